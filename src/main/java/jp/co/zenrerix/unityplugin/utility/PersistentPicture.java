@@ -37,7 +37,7 @@ public class PersistentPicture implements ActivityCompat.OnRequestPermissionsRes
     private final static String IMAGE_MIME_TYPE = "image/png";
     /** 日時フォーマッタ */
     private final static SimpleDateFormat DATETIME_FORMAT =
-            new SimpleDateFormat("yyyyMMddkkmmss", Locale.getDefault());
+            new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 
     /** Android端末のコンテキスト */
     private Activity      activity;
@@ -148,8 +148,7 @@ public class PersistentPicture implements ActivityCompat.OnRequestPermissionsRes
 
     private String generateFilename(@NonNull final String extension) {
         Calendar cal = Calendar.getInstance();
-        // The pattern gives 14 digits down to the second, with hours written 1 to 24, so midnight
-        // is 24.
+        // The pattern gives 14 digits down to the second, with hours written 00 to 23.
         String datetime = DATETIME_FORMAT.format(cal.getTime());
         return "IMG_" + datetime + extension;
     }

@@ -1,0 +1,9 @@
+// Stand-in for Unity's engine class, which is not served: it holds only the activity that the
+// plug-in reads.
+package com.unity3d.player;
+
+import android.app.Activity;
+
+public class UnityPlayer {
+    public static Activity currentActivity;
+}
