@@ -71,12 +71,10 @@ public class UnityHostExample {
         persistentPicture.setSource(picture);
         persistentPicture.copyFileIntoPictureDirectory();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request != null) {
-            System.out.println("Permission asked: " + String.join(", ", request.requestedPermissions) + "; the player allows it");
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-            persistentPicture.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                    new int[]{PackageManager.PERMISSION_GRANTED});
-        }
+        System.out.println("Permission asked: " + String.join(", ", request.requestedPermissions) + "; the player allows it");
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        persistentPicture.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         for (ShadowContentResolver.InsertStatement insert : shadowOf(activity.getContentResolver()).getInsertStatements()) {
             ContentValues values = insert.getContentValues();
