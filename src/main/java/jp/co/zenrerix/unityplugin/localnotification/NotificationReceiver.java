@@ -42,10 +42,9 @@ public class NotificationReceiver extends BroadcastReceiver {
         //アイコンの設定でiconに文字列じゃないオブジエクトを渡したり、
         //setLargeIconでアイコン設定してるけど大丈夫なのかな
 
-        PackageManager pm = context.getPackageManager();
         ApplicationInfo applicationInfo = null;
         try {
-            applicationInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // Without the application info there is no icon to use, so nothing is posted.
