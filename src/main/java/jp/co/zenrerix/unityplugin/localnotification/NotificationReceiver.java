@@ -80,7 +80,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 
         // 通知マネージャクラスを生成
-        NotificationManager notificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(id, builder.build());
     }
 }
