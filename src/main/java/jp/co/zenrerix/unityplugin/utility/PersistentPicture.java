@@ -125,6 +125,7 @@ public class PersistentPicture implements ActivityCompat.OnRequestPermissionsRes
             Toast.makeText(activity, "Save success.", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             Toast.makeText(activity, "Save failed.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // contentresolverへの登録でOKかなって思いつつ登録
@@ -154,15 +155,13 @@ public class PersistentPicture implements ActivityCompat.OnRequestPermissionsRes
     }
 
     private void transferFile(@NonNull final File src, @NonNull final File dst) throws IOException {
-        FileChannel iChannel = new FileInputStream(src).getChannel();
-        // FileOutputStream truncates an existing destination file.
-        FileChannel oChannel = new FileOutputStream(dst).getChannel();
+        try (FileChannel iChannel = new FileInputStream(src).getChannel();
+             // FileOutputStream truncates an existing destination file.
+             FileChannel oChannel = new FileOutputStream(dst).getChannel()) {
 
-        // Copies the full size of the source, starting at offset 0.
-        iChannel.transferTo(0, iChannel.size(), oChannel);
-
-        iChannel.close();
-        oChannel.close();
+            // Copies the full size of the source, starting at offset 0.
+            iChannel.transferTo(0, iChannel.size(), oChannel);
+        }
     }
 
     private void registerIntoContentResolver(@NonNull final Activity ctx,
