@@ -80,7 +80,7 @@ public class UnityHostExample {
             ContentValues values = insert.getContentValues();
             File saved = new File(values.getAsString(MediaStore.Images.ImageColumns.DATA));
             System.out.println("Saved " + saved + " (" + values.getAsString(MediaStore.Images.Media.MIME_TYPE)
-                    + ", " + (saved.exists() ? saved.length() + " bytes" : "no file") + ")");
+                    + ", " + saved.length() + " bytes)");
         }
     }
 }
